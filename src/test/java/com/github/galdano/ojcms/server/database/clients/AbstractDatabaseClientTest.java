@@ -99,6 +99,8 @@ public abstract class AbstractDatabaseClientTest {
 
 	@Test
 	public void updateReplacesTheMatchOnly() {
+		client.update(box, _item("a", 0), false, _is(Item.NAME, "a"));
+		assertEquals(0, client.size(box));
 		_insertABB();
 		Item item = client.findOne(box, _is(Item.NAME, "a"));
 		item.setValue(Item.AMOUNT, 5);
@@ -107,6 +109,9 @@ public abstract class AbstractDatabaseClientTest {
 		assertEquals(1, client.count(box, _is(Item.AMOUNT, 5)));
 		client.update(box, item, false, _is(Item.NAME, "none"));
 		assertEquals(3, client.size(box));
+		// an object without ID is matched by its other fields and the match keeps its ID
+		client.update(box, _item("a", 6), false, _is(Item.NAME, "a"));
+		assertEquals(Integer.valueOf(6), client.findOne(box, _is(Item.ID, item.getID())).getValue(Item.AMOUNT));
 	}
 
 	@Test
@@ -116,6 +121,14 @@ public abstract class AbstractDatabaseClientTest {
 		assertNotNull(item.getID());
 		assertEquals("n", client.findOne(box, _is(Item.ID, item.getID())).getValue(Item.NAME));
 		assertEquals(1, client.size(box));
+		// upserted by another field, an object without ID gets the new object's ID
+		client.remove(box);
+		Item older = _item("o", 0);
+		older.setID("000000000000000000000000");
+		client.insert(box, older);
+		Item upserted = _item("u", 1);
+		client.update(box, upserted, true, _is(Item.NAME, "u"));
+		assertEquals(upserted.getID(), client.findOne(box, _is(Item.NAME, "u")).getID());
 	}
 
 	@Test

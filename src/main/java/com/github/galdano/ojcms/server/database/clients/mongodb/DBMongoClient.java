@@ -33,6 +33,7 @@ import org.bson.types.ObjectId;
 public class DBMongoClient implements IDatabaseClient {
 	//region declaration
 	 private MongoDatabase database;
+	 private MongoClient mongoClient;
 	//endregion
 
 	//region interface implementation
@@ -52,7 +53,11 @@ public class DBMongoClient implements IDatabaseClient {
 	public boolean connect() {
 		// Connects to localhost:27017, the same host and port the embedded server binds, so
 		// connect works after startEmbedded with no extra settings.
-		MongoClient mongoClient = new MongoClient("localhost" , 27017);
+		// The client of an earlier connect is closed, so its pool and threads don't stay alive.
+		if (mongoClient != null) {
+			mongoClient.close();
+		}
+		mongoClient = new MongoClient("localhost" , 27017);
 		database = mongoClient.getDatabase("cmsBase");
 		return true;
 	}
@@ -196,7 +201,7 @@ public class DBMongoClient implements IDatabaseClient {
 	/**
 	 * wrapper for {@link DBMongoClient#_conditionsToDocument(SearchCondition...)}
 	 * converts the IDField to an ObjectID.
-	 * If pObject is a {@link AbstractUniqueStorableObject} and has no ID, sets the one from the filter.
+	 * If pObject is a {@link AbstractUniqueStorableObject} and has no ID, sets the one from the filter, if it has one.
 	 * @param pObject AbstractStorableObject to set a new ID to
 	 * @param pConditions search conditions to build the filter from
 	 * @return filter Document of the given search conditions
@@ -204,7 +209,8 @@ public class DBMongoClient implements IDatabaseClient {
 	private Document _conditionsToDocument(AbstractStorableObject pObject, SearchCondition... pConditions) {
 		Document filter = _conditionsToDocument(pConditions);
 		if (pObject instanceof AbstractUniqueStorableObject
-				&& ((AbstractUniqueStorableObject)pObject).getID() == null)
+				&& ((AbstractUniqueStorableObject)pObject).getID() == null
+				&& filter.get("_id") != null)
 		{
 			((AbstractUniqueStorableObject)pObject).setID(filter.get("_id").toString());
 		}
@@ -247,11 +253,11 @@ public class DBMongoClient implements IDatabaseClient {
 		if (pObject instanceof AbstractUniqueStorableObject
 				&& ((AbstractUniqueStorableObject)pObject).getID() == null)
 		{
-			// Takes the document with the highest "id" field as the latest one; if the collection
-			// is empty, latest is null and the next line fails.
+			// Takes the document with the highest _id as the latest one; if the collection is
+			// empty, latest is null and the object keeps no ID.
 			T latest =
-					_getCollection(pBox).find().sort(new Document("id", -1)).limit(1).first();
-			String latestID = ((AbstractUniqueStorableObject)latest).getID();
+					_getCollection(pBox).find().sort(new Document("_id", -1)).limit(1).first();
+			String latestID = latest != null ? ((AbstractUniqueStorableObject)latest).getID() : null;
 			// Might be out of sync, if two threads insert docs at the same time
 			((AbstractUniqueStorableObject)pObject).setID(latestID);
 		}

@@ -48,6 +48,10 @@ public class DBMysqlClient implements IDatabaseClient {
 	@Override
 	public boolean connect() {
 		try {
+			// the connection of an earlier connect is closed, so it doesn't stay open
+			if (connection != null) {
+				connection.close();
+			}
 			connection = DriverManager.getConnection(
 					"jdbc:mysql://localhost:3306/cmsBase?createDatabaseIfNotExist=true", "root", "");
 			return true;
