@@ -135,11 +135,9 @@ public class DBMongoClient implements IDatabaseClient {
 	@Override
 	public <T extends AbstractStorableObject> List<T> getBoxAsList(ObjectBox<T> pBox) {
 		List<T> list = new ArrayList<>();
-		MongoCursor cursor = _getCollection(pBox).find().iterator();
+		MongoCursor<T> cursor = _getCollection(pBox).find().iterator();
 		while (cursor.hasNext()) {
-			// The cursor is raw, so each element is cast unchecked to T.
-			T object = (T)cursor.next();
-			list.add(object);
+			list.add(cursor.next());
 		}
 		return list;
 	}
@@ -219,10 +217,9 @@ public class DBMongoClient implements IDatabaseClient {
 
 	private <T extends AbstractStorableObject> List<T> _iterableToList(FindIterable<T> pIterable) {
 		List<T> list = new ArrayList<>();
-		MongoCursor cursor = pIterable.iterator();
+		MongoCursor<T> cursor = pIterable.iterator();
 		while(cursor.hasNext()) {
-			T object = (T)cursor.next();
-			list.add(object);
+			list.add(cursor.next());
 		}
 		return list;
 	}
