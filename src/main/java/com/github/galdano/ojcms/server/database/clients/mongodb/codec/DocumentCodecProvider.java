@@ -15,7 +15,6 @@ public class DocumentCodecProvider<TYPE extends AbstractStorableObject> implemen
 	private final Class<TYPE> objectClass;
 
 	public DocumentCodecProvider(final Class<TYPE> pObjectClass) {
-		super();
 		objectClass = pObjectClass;
 	}
 
